@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.zenrotor.dl.R$string;
+import com.zenrotor.dl.R;
 import com.zenrotor.gamesdk.SdkConfig;
 import com.zenrotor.gamesdk.http.DownloadUtil;
 import com.zenrotor.gamesdk.listener.OnInitSdkListener;
@@ -37,7 +37,7 @@ import com.zenrotor.gamesdk.util.PermissionUtils;
 import com.zenrotor.gamesdk.util.SPUtils;
 import com.zenrotor.gamesdk.util.ThreadPoolUtil;
 import com.zenrotor.gamesdk.util.local.LocalApi;
-import com.zenrotor.gson.Gson;
+import com.google.gson.Gson;
 import com.taptap.sdk.AccessToken;
 import com.taptap.sdk.AccountGlobalError;
 import com.taptap.sdk.Profile;
@@ -488,7 +488,7 @@ public class InnerSdkManager {
             });
         }else{
             try {
-                Toast.makeText(getAppContext(), getAppContext().getString(R$string.InitializationNotCompleteAndTryLater), Toast.LENGTH_LONG).show();
+                Toast.makeText(getAppContext(), getAppContext().getString(R.string.InitializationNotCompleteAndTryLater), Toast.LENGTH_LONG).show();
 
             } catch (Exception e){
                 e.printStackTrace();
