@@ -382,6 +382,11 @@ public class InnerSdkManagerTest {
     @Test
     public void thirdPartyLoginByEnabledTypeOnly() throws Exception {
         initOk();
+        java.lang.reflect.Constructor<InnerSdkManager> constructor = InnerSdkManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        InnerSdkManager beforeInitSharedSdk = constructor.newInstance();
+        beforeInitSharedSdk.initThirdType("1");
+        beforeInitSharedSdk.loginByThirdType(1);
         sdk.initSharedSdk();
         sdk.initThirdType("1,2");
         ThirdSignIn.signIn(1, "qq123");
