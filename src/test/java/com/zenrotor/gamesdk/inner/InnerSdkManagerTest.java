@@ -60,6 +60,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class InnerSdkManagerTest {
@@ -98,13 +99,17 @@ public class InnerSdkManagerTest {
         }, applyPermission);
     }
 
-    /** Runs the main looper until an event starting with prefix has arrived. */
-    private void await(String prefix) throws InterruptedException {
-        for (int i = 0; i < 1000 && events.stream().noneMatch(e -> e.startsWith(prefix)); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    /** Runs the main looper until done holds, for ten seconds at most. */
+    private void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            idle();
             Thread.sleep(10);
         }
-        assertTrue("no " + prefix + " in " + events, events.stream().anyMatch(e -> e.startsWith(prefix)));
+        assertTrue("no " + what + " in " + events, done.getAsBoolean());
+    }
+
+    private void await(String prefix) throws InterruptedException {
+        waitUntil(prefix, () -> events.stream().anyMatch(e -> e.startsWith(prefix)));
     }
 
     private long count(String prefix) {
@@ -193,10 +198,7 @@ public class InnerSdkManagerTest {
     @Test
     public void deniedPermissionsAreRememberedAndStartUpGoesOn() throws Exception {
         initSdk(true);
-        for (int i = 0; i < 100 && shadowOf(activity.getApplication()).peekNextStartedActivity() == null; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        waitUntil("permission prompt", () -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         answerPermissions(PackageManager.PERMISSION_DENIED);
         assertTrue(SPUtils.getInstance().getBoolean("deniedPermission", false));
         answerPermissions(PackageManager.PERMISSION_DENIED);
@@ -415,17 +417,13 @@ public class InnerSdkManagerTest {
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             SdkConfig.certServer = base + "missing/";
             initOk();
-            for (int i = 0; i < 500 && hits[0] == 0; i++) {
-                Thread.sleep(10);
-            }
+            waitUntil("cert request", () -> hits[0] > 0);
             Thread.sleep(100);
             assertEquals("", LocalApi.getInstance().getOaid());
             SdkConfig.certServer = base;
             sdk.setHasInitSdk(false);
             initOk();
-            for (int i = 0; i < 500 && LocalApi.getInstance().getOaid().isEmpty(); i++) {
-                Thread.sleep(10);
-            }
+            waitUntil("OAID", () -> !LocalApi.getInstance().getOaid().isEmpty());
             String oaid = LocalApi.getInstance().getOaid();
             assertEquals(36, oaid.length());
             assertTrue(new File(activity.getFilesDir(), "com.zenrotor.dl.cert.pem").isFile());
@@ -459,11 +457,8 @@ public class InnerSdkManagerTest {
             }
         });
         updater.start();
-        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)); i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        waitUntil("update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("1、新功能", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
