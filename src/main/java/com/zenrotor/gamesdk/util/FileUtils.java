@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -17,13 +16,14 @@ public class FileUtils {
 
     /** The file's MD5 as upper-case hex, or null when it can't be read. */
     public static String getFileMD5ToString(File file) {
-        try (InputStream in = new DigestInputStream(Files.newInputStream(file.toPath()), MessageDigest.getInstance("MD5"))) {
+        try (InputStream in = Files.newInputStream(file.toPath())) {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];
-            while (in.read(buffer) != -1) {
-                // reading feeds the digest
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                md5.update(buffer, 0, n);
             }
             StringBuilder sb = new StringBuilder();
-            for (byte b : ((DigestInputStream) in).getMessageDigest().digest()) {
+            for (byte b : md5.digest()) {
                 sb.append(String.format("%02X", b));
             }
             return sb.toString();

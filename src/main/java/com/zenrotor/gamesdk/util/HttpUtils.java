@@ -61,11 +61,12 @@ public class HttpUtils {
                 return false;
             }
             new File(path).getParentFile().mkdirs();
+            long total = connection.getContentLengthLong();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(path)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
-                    listener.onChunk(n, connection.getContentLengthLong());
+                    listener.onChunk(n, total);
                 }
             }
             return true;
