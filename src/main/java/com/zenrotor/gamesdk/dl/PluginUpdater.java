@@ -165,6 +165,8 @@ public class PluginUpdater {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            InnerSdkManager.getInstance().mainHandler.sendEmptyMessage(1004);
+            return true;
         }
 
 
