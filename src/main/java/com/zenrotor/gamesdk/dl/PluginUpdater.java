@@ -138,12 +138,12 @@ public class PluginUpdater {
         }
 
         Message msg = new Message();
-        msg.what = 1006;
+        msg.what = InnerSdkManager.SDK_DOWN_UPDATE_DESC;
         msg.obj = sb.toString();
         InnerSdkManager.getInstance().mainHandler.sendMessage(msg);
 
         Message msg2 = new Message();
-        msg2.what = 1001;
+        msg2.what = InnerSdkManager.SDK_UPDATE;
         msg2.obj = mainThread;
         InnerSdkManager.getInstance().mainHandler.sendMessage(msg2);
 
@@ -160,18 +160,18 @@ public class PluginUpdater {
             if (!ensureDownSDKExtract(localPluginInfoMap, needUpdateMap)) {
                 Logger.e("update down get fail,wait next open get!");
 
-                InnerSdkManager.getInstance().mainHandler.sendEmptyMessage(1004);
+                InnerSdkManager.getInstance().mainHandler.sendEmptyMessage(InnerSdkManager.SDK_DOWN_FAIL);
                 return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            InnerSdkManager.getInstance().mainHandler.sendEmptyMessage(1004);
+            InnerSdkManager.getInstance().mainHandler.sendEmptyMessage(InnerSdkManager.SDK_DOWN_FAIL);
             return true;
         }
 
 
         Logger.d("update plugin is ok!");
-        InnerSdkManager.getInstance().mainHandler.sendEmptyMessage(1003);
+        InnerSdkManager.getInstance().mainHandler.sendEmptyMessage(InnerSdkManager.SDK_DOWN_SUCCESS);
 
 
         return true;
@@ -201,7 +201,7 @@ public class PluginUpdater {
         }
 
         Message msg = new Message();
-        msg.what = 1005;
+        msg.what = InnerSdkManager.SDK_DOWN_ALL_SIZE;
         msg.arg1 = pluginSize;
         InnerSdkManager.getInstance().mainHandler.sendMessage(msg);
 
