@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.zenrotor.dl.R;
@@ -721,7 +722,7 @@ public class InnerSdkManager {
                         saveRegisterImagePermission();
                     }
 
-                }).theme(activity -> activity.getWindow().addFlags(1536))
+                }).theme(activity -> activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS))
                 .request();
     }
 
