@@ -95,7 +95,7 @@ public class PluginUpdater {
             }
         }
 
-        final Thread mainThread = Thread.currentThread();
+        final Thread waitingThread = Thread.currentThread();
 
         Map<String, SdkPluginInfo> remotePluginInfoMap = SdkPluginInfoManager.getNetSdkPluginInfo();
         if (remotePluginInfoMap == null) {
@@ -144,13 +144,13 @@ public class PluginUpdater {
 
         Message msg2 = new Message();
         msg2.what = InnerSdkManager.SDK_UPDATE;
-        msg2.obj = mainThread;
+        msg2.obj = waitingThread;
         InnerSdkManager.getInstance().mainHandler.sendMessage(msg2);
 
         // Block until the main handler notifies this thread to continue with the download
-        synchronized (mainThread) {
+        synchronized (waitingThread) {
             try {
-                mainThread.wait();
+                waitingThread.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -215,33 +215,33 @@ public class PluginUpdater {
 
             Logger.e( "down", "start down" );
             Logger.e( "down", newPluginInfo.getUrl() );
-            boolean isOk1 = HttpUtils.downloadFile(  newPluginInfo.getUrl(),
+            boolean isDownloaded = HttpUtils.downloadFile(  newPluginInfo.getUrl(),
                     cacheApk.getAbsolutePath());
-            Logger.e( "down", "isOk1:" + isOk1 );
+            Logger.e( "down", "isDownloaded:" + isDownloaded );
 
 
             String cacheLocalMD5 = FileUtils.getFileMD5ToString(cacheApk);
             Logger.e( "down", "cache md5:" + cacheLocalMD5 );
             Logger.e( "down", "net md5:" + newPluginInfo.getMd5() );
-            boolean isOk2 = isOk1 && cacheLocalMD5 != null && cacheLocalMD5.compareToIgnoreCase(
+            boolean isMd5Matched = isDownloaded && cacheLocalMD5 != null && cacheLocalMD5.compareToIgnoreCase(
                     newPluginInfo.getMd5()) == 0;
-            Logger.e( "down", "isOk2:" + isOk2 );
+            Logger.e( "down", "isMd5Matched:" + isMd5Matched );
 
 
-            boolean isOk3;
-            if (isOk2) {
-                isOk3 = FileUtils.copyFile(cacheApk, localPluginFile, new FileUtils.OnReplaceListener() {
+            boolean isCopied;
+            if (isMd5Matched) {
+                isCopied = FileUtils.copyFile(cacheApk, localPluginFile, new FileUtils.OnReplaceListener() {
                     @Override
                     public boolean onReplace() {
                         return true;
                     }
                 });
             } else {
-                isOk3 = false;
+                isCopied = false;
             }
-            Logger.e( "down", "isOk3:" + isOk3 );
+            Logger.e( "down", "isCopied:" + isCopied );
 
-            if (isOk3) {
+            if (isCopied) {
                 localPluginInfoMap.put(pluginName, newPluginInfo);
                 SdkPluginInfoManager.saveSdkPluginInfo(localPluginInfoMap);
                 cacheApk.deleteOnExit();
