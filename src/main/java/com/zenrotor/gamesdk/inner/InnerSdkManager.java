@@ -222,13 +222,13 @@ public class InnerSdkManager {
             public void onLoginSuccess(AccessToken currentToken) {
                 Log.d("LBJ", "TapTap authorization succeed");
                 Profile currentProfile = TapLoginHelper.getCurrentProfile();
-                TapLoginCallback loginImpl = new TapLoginCallback();
-                loginImpl.setAccessToken(currentToken);
-                loginImpl.setProfile(currentProfile);
+                TapLoginCallback tapLoginCallback = new TapLoginCallback();
+                tapLoginCallback.setAccessToken(currentToken);
+                tapLoginCallback.setProfile(currentProfile);
                 Gson gson = new Gson();
                 // The token and profile are sent on as one JSON string. Errors and cancellation
                 // are only logged, so the game gets no callback for them.
-                ZenroTorCore.getInstance().loginTap(gson.toJson(loginImpl));
+                ZenroTorCore.getInstance().loginTap(gson.toJson(tapLoginCallback));
             }
 
             @Override
@@ -246,7 +246,7 @@ public class InnerSdkManager {
     /**
      * sdk初始化为错误时调用
      */
-    public void onInitError(final String msg, final String msg1) {
+    public void onInitError(final String code, final String msg) {
         // Clears both flags so initSdk or loadSdk can try again. onInitSdkListener is used without
         // a null check, so initSdk must have set it.
         runMainThread(new Runnable() {
@@ -256,7 +256,7 @@ public class InnerSdkManager {
                 isInit = false;
                 loadingSdkOrSuccess = false;
                 Logger.e("callback onInitError");
-                onInitSdkListener.initError(msg, msg1);
+                onInitSdkListener.initError(code, msg);
             }
         });
     }
@@ -264,7 +264,7 @@ public class InnerSdkManager {
     /**
      * sdk初始化为成功时调用
      */
-    public void onInitSuccess(final String msg, final String msg1) {
+    public void onInitSuccess(final String code, final String msg) {
         // TapClientId is read before the empty check below. The float position is pushed before
         // the game is notified, and TapTap and OAID setup start only after the game's initSuccess
         // has returned.
@@ -279,7 +279,7 @@ public class InnerSdkManager {
                 //设置浮标初始化位置
                 ZenroTorCore.getInstance().setFloatInitXY(floatInitX, floatInitY);
                 Logger.e("callback onInitSuccess");
-                onInitSdkListener.initSuccess(msg, msg1);
+                onInitSdkListener.initSuccess(code, msg);
 
                 //初始化TapLogin
                 if (!TextUtils.isEmpty(TapClientId)) {
@@ -667,11 +667,10 @@ public class InnerSdkManager {
     }
 
     /**
-     * Despite the parameter name, this sets the static loading flag. Passing false allows loadSdk
-     * to run again.
+     * Sets the static loading flag. Passing false allows loadSdk to run again.
      */
-    public void setHasInitSdk(boolean isLogin) {
-        InnerSdkManager.loadingSdkOrSuccess = isLogin;
+    public void setHasInitSdk(boolean hasInitSdk) {
+        InnerSdkManager.loadingSdkOrSuccess = hasInitSdk;
     }
 
     /**
