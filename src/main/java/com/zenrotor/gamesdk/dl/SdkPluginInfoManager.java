@@ -75,8 +75,7 @@ public class SdkPluginInfoManager {
     }
 
     public static String getLocalSdkPluginInfoJSON() {
-        String pluginInfoJSONStr = SPUtils.getInstance(SP_PLUGIN_INFO).getString(KEY_PLUGIN_INFO);
-        return pluginInfoJSONStr;
+        return SPUtils.getInstance(SP_PLUGIN_INFO).getString(KEY_PLUGIN_INFO);
     }
 
 
@@ -92,8 +91,8 @@ public class SdkPluginInfoManager {
 
         Map<String, SdkPluginInfo> localSdkPluginInfoMap = getLocalSdkPluginInfo();
         String key = "";
-        for(Iterator iterator = localSdkPluginInfoMap.keySet().iterator();iterator.hasNext();){
-            key = (String) iterator.next();
+        for(Iterator<String> iterator = localSdkPluginInfoMap.keySet().iterator();iterator.hasNext();){
+            key = iterator.next();
             if(localSdkPluginInfoMap.get(key).getType() < 100){
                 preClassSdkMap.put(localSdkPluginInfoMap.get(key).getType(),key);
             }
