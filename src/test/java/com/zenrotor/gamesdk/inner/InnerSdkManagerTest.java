@@ -138,7 +138,7 @@ public class InnerSdkManagerTest {
         } catch (ClassNotFoundException expected) {
         }
         initSdk(false);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertSame(core, ZenroTorCore.getInstance().core);
         assertEquals(1, count("initSuccess"));
     }
@@ -155,8 +155,7 @@ public class InnerSdkManagerTest {
 
     @Test
     public void aLauncherActivityStartedAgainOnTopOfTheGameFinishes() throws Exception {
-        initSdk(false);
-        await("initSuccess");
+        initOk();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<Activity> again = Robolectric.buildActivity(Activity.class, launcher);
         shadowOf(again.get()).setIsTaskRoot(false);
